@@ -645,7 +645,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         try {
             datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(2, locale)).toPattern();
             timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toLocalizedPattern();
-            dateTimePattern = ((SimpleDateFormat) null).toPattern();
+            dateTimePattern = ((SimpleDateFormat) DateFormat.getDateTimeInstance(2, 2, locale)).toPattern();
         } catch (Throwable error) {
             aa.e(error);
 
