@@ -15,9 +15,11 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
- * The caller's part: a model on the engine designs one bar chart, which is shown in a window.
+ * The caller's part: a model on the engine designs one bar chart, which is shown in a window and
+ * updated every second.
  * Click legend rows (Ctrl adds), right-click the picture for the menu; the model prints what the
  * chart tells it.
  */
@@ -74,7 +76,7 @@ public class ChartExample {
     }
 
     static class Bar extends ChartItem {
-        final double value;
+        double value;
         final Color color;
 
         Bar(double value, Color color) {
@@ -82,8 +84,14 @@ public class ChartExample {
             this.color = color;
         }
 
+        /** The model's data moves a little at each update. */
+        public void update() {
+            this.value = Math.max(5, Math.min(100, this.value + Math.random() * 20 - 10));
+            super.update();
+        }
+
         public String toString() {
-            return String.valueOf(this.value);
+            return String.format("%.1f", this.value);
         }
     }
 
@@ -102,9 +110,9 @@ public class ChartExample {
 
         protected void paintBackground(Graphics2D g, int width, int height) {
             super.paintBackground(g, width, height);
-            int slot = width / Math.max(1, this.bars.size());
-            for (int i = 0; i < this.bars.size(); ++i) {
-                Bar bar = this.bars.get(i);
+            int slot = width / Math.max(1, this.getCount());
+            for (int i = 0; i < this.getCount(); ++i) {
+                Bar bar = (Bar) this.get(i);
                 int barHeight = (int) (bar.value / 100 * height);
                 g.setColor(bar.color);
                 g.fillRect(i * slot + slot / 4, height - barHeight, slot / 2, barHeight);
@@ -126,6 +134,11 @@ public class ChartExample {
             JComponent component = chart.getJComponent();
             component.setBounds((int) chart.x, (int) chart.y, (int) chart.width, (int) chart.height);
             component.setComponentPopupMenu(chart.getPopupMenu());
+            chart.setSelectedItemIndices(new int[] {0});
+            new Timer(1000, event -> {
+                chart.updateData();
+                chart.refresh();
+            }).start();
             PresentationPanel panel = engine.getPresentation().getPanel();
             panel.setPreferredSize(new Dimension(500, 360));
             panel.add(component);
