@@ -644,7 +644,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         // throws, the reflective bundle route below is tried, and each error is passed to aa.e.
         try {
             datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(2, locale)).toPattern();
-            timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toLocalizedPattern();
+            timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toPattern();
             dateTimePattern = ((SimpleDateFormat) DateFormat.getDateTimeInstance(2, 2, locale)).toPattern();
         } catch (Throwable error) {
             aa.e(error);

@@ -25,12 +25,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -398,10 +401,20 @@ class ChartTest {
     }
 
     @Test
-    void defaultPatternsAreTheMediumOnes() {
+    void defaultPatternsAreTheMediumOnes() throws Exception {
         assertEquals(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_DATE_PATTERN);
         assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_TIME_PATTERN);
         assertEquals(((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_DATE_TIME_PATTERN);
+
+        // Under zh-SG the localized time pattern letters are not the standard ones, so a fresh Chart class gets its own.
+        Locale before = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.forLanguageTag("zh-SG"));
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{Chart.class.getProtectionDomain().getCodeSource().getLocation()}, ClassLoader.getPlatformClassLoader())) {
+            String timePattern = (String) Class.forName(Chart.class.getName(), true, loader).getField("DEFAULT_TIME_PATTERN").get(null);
+            assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, n.b())).toPattern(), timePattern);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, before);
+        }
     }
 
     @Test
