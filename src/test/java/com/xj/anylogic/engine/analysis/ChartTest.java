@@ -432,7 +432,8 @@ class ChartTest {
         assertEquals(200, restored.properties.picHeight);
         assertEquals("c", restored.get(2).toString());
         assertArrayEquals(new int[] {2}, restored.getSelectedItemIndices());
-        assertEquals(Color.GREEN.getRGB(), paint(restored.getJComponent()).getRGB(200, 100));
-        assertEquals(Color.BLUE.getRGB(), paint(restored.getJComponent()).getRGB(50, 100));
+        BufferedImage image = paint(restored.getJComponent());
+        assertEquals(Color.GREEN.getRGB(), image.getRGB(200, 100));
+        assertEquals(Color.BLUE.getRGB(), image.getRGB(50, 100));
     }
 }
