@@ -4,7 +4,7 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
-import com.xj.anylogic.engine.internal.b.a;
+import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.aa;
 import com.xj.anylogic.engine.internal.b.ad;
 import com.xj.anylogic.engine.internal.b.n;
@@ -64,10 +64,10 @@ import javax.swing.plaf.basic.BasicScrollPaneUI;
 public abstract class Chart extends ShapeControl implements ActionListener {
     private static final long serialVersionUID = 3486512920533731353L;
 
-    private static final String COPY_ALL_COMMAND = a.Y;
-    private static final String COPY_SELECTED_COMMAND = a.Z;
-    private static final String DELETE_ALL_COMMAND = a.ao;
-    private static final String DELETE_SELECTED_COMMAND = a.ap;
+    private static final String COPY_ALL_COMMAND = Texts.COPY_ALL;
+    private static final String COPY_SELECTED_COMMAND = Texts.COPY_SELECTED;
+    private static final String DELETE_ALL_COMMAND = Texts.DELETE_ALL;
+    private static final String DELETE_SELECTED_COMMAND = Texts.DELETE_SELECTED;
     public static final int NONE = 0;
     public static final int SOUTH = 1;
     public static final int WEST = 2;
@@ -198,31 +198,31 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 switch (this.properties.legendPos) {
                     case 0:
                         if (this.properties.picOffsetX + this.properties.picWidth > this.width || this.properties.picOffsetY + this.properties.picHeight > this.height) {
-                            throw new RuntimeException(a.ah);
+                            throw new RuntimeException(Texts.PICTURE_OUTSIDE_CHART);
                         }
                         break;
                     case 1:
                     case 4:
                         if (this.properties.legendSize >= this.height) {
-                            throw new RuntimeException(a.ab);
+                            throw new RuntimeException(Texts.LEGEND_TOO_HIGH);
                         }
 
                         if (this.properties.picOffsetX + this.properties.picWidth > this.width || this.properties.picOffsetY + this.properties.picHeight > this.height - this.properties.legendSize) {
-                            throw new RuntimeException(a.ag);
+                            throw new RuntimeException(Texts.PICTURE_OUTSIDE_LEGEND_SPACE);
                         }
                         break;
                     case 2:
                     case 3:
                         if (this.properties.legendSize >= this.width) {
-                            throw new RuntimeException(a.ad);
+                            throw new RuntimeException(Texts.LEGEND_TOO_WIDE);
                         }
 
                         if (this.properties.picOffsetX + this.properties.picWidth > this.width - this.properties.legendSize || this.properties.picOffsetY + this.properties.picHeight > this.height) {
-                            throw new RuntimeException(a.ag);
+                            throw new RuntimeException(Texts.PICTURE_OUTSIDE_LEGEND_SPACE);
                         }
                         break;
                     default:
-                        throw new RuntimeException(String.format(a.ac, this.properties.legendPos));
+                        throw new RuntimeException(String.format(Texts.UNKNOWN_LEGEND_POSITION, this.properties.legendPos));
                 }
 
                 this.panel = new ChartPanel();
@@ -261,10 +261,10 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
 
             } else {
-                throw new RuntimeException(a.ae);
+                throw new RuntimeException(Texts.NEGATIVE_PICTURE_BOUNDS);
             }
         } else {
-            throw new RuntimeException(a.af);
+            throw new RuntimeException(Texts.NEGATIVE_CHART_SIZE);
         }
     }
 
@@ -425,7 +425,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      * Charts are built as Swing components through getJComponent, never as plain shapes.
      */
     protected final Shape createShape(ShapeGroup parent) {
-        throw new UnsupportedOperationException(a.X);
+        throw new UnsupportedOperationException(Texts.CHART_IS_NO_SHAPE);
     }
 
     public final Shape clone() {
@@ -871,7 +871,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             legendH = Chart.this.legendSize;
                             break;
                         default:
-                            throw new RuntimeException(String.format(a.ac, Chart.this.properties.legendPos));
+                            throw new RuntimeException(String.format(Texts.UNKNOWN_LEGEND_POSITION, Chart.this.properties.legendPos));
                     }
 
                     Chart.this.scrollPane.setBounds(legendX, legendY, legendW, legendH);

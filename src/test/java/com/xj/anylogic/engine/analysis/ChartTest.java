@@ -3,7 +3,7 @@ package com.xj.anylogic.engine.analysis;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.b.a;
+import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.aa;
 import com.xj.anylogic.engine.internal.b.n;
 import com.xj.anylogic.engine.internal.presentation.c;
@@ -200,13 +200,13 @@ class ChartTest {
     @Test
     void layoutValuesBuildAChartAndABadLayoutIsRefused() {
         assertEquals(3, chart(Chart.SOUTH).getCount());
-        assertEquals(a.af, assertThrows(RuntimeException.class, () -> new TestChart(-1, 300, 50, 10, 280, 200, 60, 1)).getMessage());
-        assertEquals(a.ae, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, -1, 10, 280, 200, 60, 1)).getMessage());
-        assertEquals(a.ah, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 351, 200, 60, 0)).getMessage());
-        assertEquals(a.ab, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 300, 4)).getMessage());
-        assertEquals(a.ag, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 231, 60, 1)).getMessage());
-        assertEquals(a.ad, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 400, 2)).getMessage());
-        assertEquals(a.ag, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 291, 200, 60, 3)).getMessage());
+        assertEquals(Texts.NEGATIVE_CHART_SIZE, assertThrows(RuntimeException.class, () -> new TestChart(-1, 300, 50, 10, 280, 200, 60, 1)).getMessage());
+        assertEquals(Texts.NEGATIVE_PICTURE_BOUNDS, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, -1, 10, 280, 200, 60, 1)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_CHART, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 351, 200, 60, 0)).getMessage());
+        assertEquals(Texts.LEGEND_TOO_HIGH, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 300, 4)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 231, 60, 1)).getMessage());
+        assertEquals(Texts.LEGEND_TOO_WIDE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 400, 2)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 291, 200, 60, 3)).getMessage());
         assertEquals("Unknown legend position: 7", assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 60, 7)).getMessage());
     }
 
@@ -362,7 +362,7 @@ class ChartTest {
         JMenuItem copyAll = (JMenuItem) menu.getComponent(1);
         JMenuItem delete = (JMenuItem) menu.getComponent(3);
         JMenuItem deleteAll = (JMenuItem) menu.getComponent(4);
-        assertEquals(List.of(a.Z, a.Y, a.ap, a.ao), List.of(copy.getText(), copyAll.getText(), delete.getText(), deleteAll.getText()));
+        assertEquals(List.of(Texts.COPY_SELECTED, Texts.COPY_ALL, Texts.DELETE_SELECTED, Texts.DELETE_ALL), List.of(copy.getText(), copyAll.getText(), delete.getText(), deleteAll.getText()));
 
         JFrame frame = new JFrame();
         try {
