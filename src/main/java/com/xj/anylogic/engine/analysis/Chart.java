@@ -5,7 +5,7 @@ import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.b.Texts;
-import com.xj.anylogic.engine.internal.b.aa;
+import com.xj.anylogic.engine.internal.b.InternalUtilities;
 import com.xj.anylogic.engine.internal.b.ad;
 import com.xj.anylogic.engine.internal.b.n;
 import com.xj.anylogic.engine.internal.b.t;
@@ -233,7 +233,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 if (this.properties.legendPos != 0) {
                     this.legendPanel = new LegendPanel();
                     this.scrollPane = new JScrollPane(this.legendPanel);
-                    if (aa.d() == 789) {
+                    if (InternalUtilities.userInterfaceKind() == 789) {
                         this.scrollPane.setUI(new BasicScrollPaneUI());
                     }
 
@@ -394,15 +394,15 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     }
 
     /**
-     * This writes, for each item, its title and then its toString, each followed by aa.b. An empty
-     * chart copies an empty string.
+     * This writes, for each item, its title and then its toString, each followed by
+     * InternalUtilities.LINE_SEPARATOR. An empty chart copies an empty string.
      */
     public String copyToClipboard() {
         StringBuilder buf = new StringBuilder();
 
         for (int i = 0; i < this.items.size(); ++i) {
-            buf.append(this.titles.get(i)).append(aa.b);
-            buf.append(this.get(i).toString()).append(aa.b);
+            buf.append(this.titles.get(i)).append(InternalUtilities.LINE_SEPARATOR);
+            buf.append(this.get(i).toString()).append(InternalUtilities.LINE_SEPARATOR);
         }
 
         String text = buf.toString();
@@ -589,7 +589,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
 
             for (count = 0; count < size; ++count) {
                 if (this.isSelected(count)) {
-                    builder.append(this.get(count).toString()).append(aa.b);
+                    builder.append(this.get(count).toString()).append(InternalUtilities.LINE_SEPARATOR);
                 }
             }
 
@@ -641,13 +641,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         Locale locale = n.b();
 
         // This uses the JDK MEDIUM (2) style patterns for the locale from n.b(). If any step
-        // throws, the reflective bundle route below is tried, and each error is passed to aa.e.
+        // throws, the reflective bundle route below is tried, and each error is passed to
+        // InternalUtilities.report.
         try {
             datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(2, locale)).toPattern();
             timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toPattern();
             dateTimePattern = ((SimpleDateFormat) DateFormat.getDateTimeInstance(2, 2, locale)).toPattern();
         } catch (Throwable error) {
-            aa.e(error);
+            InternalUtilities.report(error);
 
             try {
                 String[] patterns;
@@ -656,7 +657,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     ResourceBundle bundle = (ResourceBundle) providerClass.getMethod((new t(new long[]{6680455029382067704L, 5705213092180305881L, 5279395775958951068L, -3100830553181705636L})).toString(), new Class[]{Locale.class}).invoke(providerClass, new Object[]{locale});
                     patterns = bundle.getStringArray((new t(new long[]{4295191598435263003L, -2291409790040394115L, -3883005212028721847L})).toString());
                 } catch (Throwable firstError) {
-                    aa.e(firstError);
+                    InternalUtilities.report(firstError);
                     Class providerClass = Class.forName((new t(new long[]{2187126285837809031L, 7306039533724669628L, -8793272412724025924L, 4371719887515342036L, -8017533281439373265L})).toString());
                     ResourceBundle bundle = (ResourceBundle) providerClass.getMethod((new t(new long[]{-2556411048413774617L, 1715102032908810318L, -2188186222292810338L, -6834789041469548058L})).toString(), new Class[]{Locale.class}).invoke(providerClass, new Object[]{locale});
                     patterns = bundle.getStringArray((new t(new long[]{7366381359116142708L, -7207579400261906289L, 1900161590047124184L})).toString());
@@ -669,7 +670,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 Object[] arguments = new Object[]{patterns[2], patterns[6]};
                 dateTimePattern = MessageFormat.format(patterns[8], arguments);
             } catch (Throwable fallbackError) {
-                aa.e(fallbackError);
+                InternalUtilities.report(fallbackError);
             }
         }
 
@@ -752,9 +753,9 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             this.deleteItem = new JMenuItem(Chart.DELETE_SELECTED_COMMAND, new ImageIcon(Presentation.class.getResource("popup_delete.gif")));
             this.deleteAllItem = new JMenuItem(Chart.DELETE_ALL_COMMAND, new ImageIcon(Presentation.class.getResource("popup_delete_all.gif")));
             this.chart = Chart.this;
-            // The copy entries are added only when aa.f() holds, while the delete entries are
-            // always added.
-            if (aa.f()) {
+            // The copy entries are added only when InternalUtilities.hasClipboard() holds, while the
+            // delete entries are always added.
+            if (InternalUtilities.hasClipboard()) {
                 this.copyItem.addActionListener(Chart.this);
                 this.add(this.copyItem);
                 this.copyAllItem.addActionListener(Chart.this);
@@ -1115,7 +1116,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                         renderBuffer.a();
                         if (!renderBuffer.c.contains(visibleRect)) {
                             synchronized (renderBuffer.e) {
-                                aa.a(visibleRect, 100, 0, 0, this.getWidth(), this.getHeight());
+                                InternalUtilities.growAndClip(visibleRect, 100, 0, 0, this.getWidth(), this.getHeight());
                                 // The buffer is reused only if the visible area is no larger than
                                 // renderBuffer.a and at least half of it in each dimension. For
                                 // example, with a at 800x600, a visible area from 400x300 up to

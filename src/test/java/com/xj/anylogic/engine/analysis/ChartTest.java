@@ -4,7 +4,7 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.b.Texts;
-import com.xj.anylogic.engine.internal.b.aa;
+import com.xj.anylogic.engine.internal.b.InternalUtilities;
 import com.xj.anylogic.engine.internal.b.n;
 import com.xj.anylogic.engine.internal.presentation.c;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
@@ -52,7 +52,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ChartTest {
-    private static final String SEP = aa.b;
+    private static final String SEP = InternalUtilities.LINE_SEPARATOR;
 
     static final class Item extends ChartItem {
         final String text;
@@ -357,7 +357,7 @@ class ChartTest {
         TestChart chart = modelChart(model);
         JPopupMenu menu = chart.getPopupMenu();
         assertSame(menu, chart.getPopupMenu());
-        assertTrue(aa.f());
+        assertTrue(InternalUtilities.hasClipboard());
         JMenuItem copy = (JMenuItem) menu.getComponent(0);
         JMenuItem copyAll = (JMenuItem) menu.getComponent(1);
         JMenuItem delete = (JMenuItem) menu.getComponent(3);
