@@ -6,7 +6,7 @@ import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.InternalUtilities;
-import com.xj.anylogic.engine.internal.b.ad;
+import com.xj.anylogic.engine.internal.b.RenderBuffer;
 import com.xj.anylogic.engine.internal.b.n;
 import com.xj.anylogic.engine.internal.b.t;
 import com.xj.anylogic.engine.internal.presentation.c;
@@ -1089,7 +1089,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
          * memory pressure and is rebuilt on demand. After deserialization readObject recreates the
          * empty holder.
          */
-        private transient AtomicReference<SoftReference<ad>> cache;
+        private transient AtomicReference<SoftReference<RenderBuffer>> cache;
         private Chart chart;
 
         PictureView() {
@@ -1105,30 +1105,30 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             // A zero-size visible area means the view is hidden or clipped away, so nothing is
             // drawn.
             if (visibleRect.width != 0 && visibleRect.height != 0) {
-                ad renderBuffer = this.getRenderBuffer();
+                RenderBuffer renderBuffer = this.getRenderBuffer();
 
                 try {
                     int x;
                     int y;
                     int width;
                     int height;
-                    synchronized (renderBuffer.d) {
-                        renderBuffer.a();
-                        if (!renderBuffer.c.contains(visibleRect)) {
-                            synchronized (renderBuffer.e) {
+                    synchronized (renderBuffer.areaLock) {
+                        renderBuffer.lockShown();
+                        if (!renderBuffer.heldArea.contains(visibleRect)) {
+                            synchronized (renderBuffer.imageLock) {
                                 InternalUtilities.growAndClip(visibleRect, 100, 0, 0, this.getWidth(), this.getHeight());
                                 // The buffer is reused only if the visible area is no larger than
-                                // renderBuffer.a and at least half of it in each dimension. For
-                                // example, with a at 800x600, a visible area from 400x300 up to
+                                // renderBuffer.area and at least half of it in each dimension. For
+                                // example, with area at 800x600, a visible area from 400x300 up to
                                 // 800x600 reuses it, while 399x300 or 801x600 reallocates.
-                                if (visibleRect.width <= renderBuffer.a.width && visibleRect.height <= renderBuffer.a.height && 2 * visibleRect.width >= renderBuffer.a.width && 2 * visibleRect.height >= renderBuffer.a.height) {
-                                    if (renderBuffer.c()) {
+                                if (visibleRect.width <= renderBuffer.area.width && visibleRect.height <= renderBuffer.area.height && 2 * visibleRect.width >= renderBuffer.area.width && 2 * visibleRect.height >= renderBuffer.area.height) {
+                                    if (renderBuffer.isScaled()) {
                                         // The multiplication is done in long because the product
                                         // of two pixel extents can overflow int.
-                                        renderBuffer.b.width = (int) ((long) visibleRect.width * renderBuffer.d() / (long) renderBuffer.a.width);
-                                        renderBuffer.b.height = (int) ((long) visibleRect.height * renderBuffer.e() / (long) renderBuffer.a.height);
+                                        renderBuffer.usedSize.width = (int) ((long) visibleRect.width * renderBuffer.imageWidth() / (long) renderBuffer.area.width);
+                                        renderBuffer.usedSize.height = (int) ((long) visibleRect.height * renderBuffer.imageHeight() / (long) renderBuffer.area.height);
                                     } else {
-                                        renderBuffer.b.setSize(visibleRect.width, visibleRect.height);
+                                        renderBuffer.usedSize.setSize(visibleRect.width, visibleRect.height);
                                     }
                                 } else {
                                     Presentation presentation;
@@ -1153,9 +1153,9 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                                             int h = (int) Math.round(Math.sqrt(scale) * (double) visibleRect.height);
 
                                             try {
-                                                renderBuffer.a(w, h, true);
-                                                renderBuffer.b.setSize(w, h);
-                                                renderBuffer.a.setSize(visibleRect.width, visibleRect.height);
+                                                renderBuffer.allocate(w, h, true);
+                                                renderBuffer.usedSize.setSize(w, h);
+                                                renderBuffer.area.setSize(visibleRect.width, visibleRect.height);
                                                 break;
                                             } catch (OutOfMemoryError outOfMemory) {
                                                 scale /= 1.5D;
@@ -1169,7 +1169,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                                     }
                                 }
 
-                                renderBuffer.c.setBounds(visibleRect);
+                                renderBuffer.heldArea.setBounds(visibleRect);
                                 // The buffer was just rebuilt, so the data-sum check in render
                                 // must not skip the redraw even though the data is unchanged.
                                 this.chart.invalidateCache();
@@ -1177,24 +1177,24 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             }
                         }
 
-                        x = renderBuffer.c.x;
-                        y = renderBuffer.c.y;
-                        width = renderBuffer.c.width;
-                        height = renderBuffer.c.height;
+                        x = renderBuffer.heldArea.x;
+                        y = renderBuffer.heldArea.y;
+                        width = renderBuffer.heldArea.width;
+                        height = renderBuffer.heldArea.height;
                     }
 
-                    g.drawImage(renderBuffer.f(), x, y, x + width - 1, y + height - 1, 0, 0, renderBuffer.b.width - 1, renderBuffer.b.height - 1, null);
+                    g.drawImage(renderBuffer.shownImage(), x, y, x + width - 1, y + height - 1, 0, 0, renderBuffer.usedSize.width - 1, renderBuffer.usedSize.height - 1, null);
                 } finally {
-                    renderBuffer.b();
+                    renderBuffer.unlockShown();
                 }
 
             }
         }
 
         final void render(boolean scaleFirst) {
-            ad renderBuffer = this.getRenderBuffer();
-            synchronized (renderBuffer.e) {
-                if (renderBuffer.c.width == 0 || renderBuffer.c.height == 0) {
+            RenderBuffer renderBuffer = this.getRenderBuffer();
+            synchronized (renderBuffer.imageLock) {
+                if (renderBuffer.heldArea.width == 0 || renderBuffer.heldArea.height == 0) {
                     return;
                 }
 
@@ -1207,24 +1207,24 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
 
                 this.chart.cachedDataSum = dataSum;
-                Graphics2D g = renderBuffer.g().createGraphics();
+                Graphics2D g = renderBuffer.renderImage().createGraphics();
 
                 try {
-                    g.setClip(0, 0, renderBuffer.b.width, renderBuffer.b.height);
-                    c.b(g, 0, 0, renderBuffer.b.width, renderBuffer.b.height);
+                    g.setClip(0, 0, renderBuffer.usedSize.width, renderBuffer.usedSize.height);
+                    c.b(g, 0, 0, renderBuffer.usedSize.width, renderBuffer.usedSize.height);
                     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     // This moves the plot origin to its offset, relative to the top-left corner of
                     // the area the buffer covers. When the buffer is smaller than that area, the
-                    // offset and plot size are scaled to match. For example, c.x 0, offsetX 50,
-                    // b.width 500 and c.width 1000 give a scale of 0.5, a translation of 25, and a
-                    // picWidth of 300 drawn as 150.
-                    double translateX = (double) (-renderBuffer.c.x + this.chart.offsetX);
-                    double translateY = (double) (-renderBuffer.c.y + this.chart.offsetY);
+                    // offset and plot size are scaled to match. For example, heldArea.x 0, offsetX
+                    // 50, usedSize.width 500 and heldArea.width 1000 give a scale of 0.5, a
+                    // translation of 25, and a picWidth of 300 drawn as 150.
+                    double translateX = (double) (-renderBuffer.heldArea.x + this.chart.offsetX);
+                    double translateY = (double) (-renderBuffer.heldArea.y + this.chart.offsetY);
                     int width = this.chart.picWidth;
                     int height = this.chart.picHeight;
-                    if (renderBuffer.c()) {
-                        double xScale = (double) renderBuffer.b.width / (double) renderBuffer.c.width;
-                        double yScale = (double) renderBuffer.b.height / (double) renderBuffer.c.height;
+                    if (renderBuffer.isScaled()) {
+                        double xScale = (double) renderBuffer.usedSize.width / (double) renderBuffer.heldArea.width;
+                        double yScale = (double) renderBuffer.usedSize.height / (double) renderBuffer.heldArea.height;
                         translateX *= xScale;
                         translateY *= yScale;
                         width = (int) Math.round((double) width * xScale);
@@ -1243,19 +1243,19 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
             }
 
-            renderBuffer.a(scaleFirst);
+            renderBuffer.showRendered(scaleFirst);
         }
 
         public final void setBounds(int x, int y, int width, int height) {
-            ad renderBuffer = this.getRenderBuffer();
-            // On a size change, zeroing c makes the next paint fail the contains test and rebuild.
-            // a is zeroed only when shrinking; a zero a then fails the fit check, so a fresh
-            // allocation follows.
+            RenderBuffer renderBuffer = this.getRenderBuffer();
+            // On a size change, zeroing heldArea makes the next paint fail the contains test and
+            // rebuild. area is zeroed only when shrinking; a zero area then fails the fit check, so
+            // a fresh allocation follows.
             if (this.getWidth() != width || this.getHeight() != height) {
-                synchronized (renderBuffer.d) {
-                    renderBuffer.c.setSize(0, 0);
-                    if (width < renderBuffer.a.width || height < renderBuffer.a.height) {
-                        renderBuffer.a.setSize(0, 0);
+                synchronized (renderBuffer.areaLock) {
+                    renderBuffer.heldArea.setSize(0, 0);
+                    if (width < renderBuffer.area.width || height < renderBuffer.area.height) {
+                        renderBuffer.area.setSize(0, 0);
                     }
                 }
             }
@@ -1269,14 +1269,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
          * with.
          */
         public final void removeNotify() {
-            ad renderBuffer = this.getRenderBuffer();
+            RenderBuffer renderBuffer = this.getRenderBuffer();
             super.removeNotify();
-            synchronized (renderBuffer.d) {
-                renderBuffer.c.setSize(0, 0);
-                renderBuffer.a.setSize(0, 0);
-                synchronized (renderBuffer.e) {
-                    renderBuffer.h();
-                    renderBuffer.b.setSize(0, 0);
+            synchronized (renderBuffer.areaLock) {
+                renderBuffer.heldArea.setSize(0, 0);
+                renderBuffer.area.setSize(0, 0);
+                synchronized (renderBuffer.imageLock) {
+                    renderBuffer.release();
+                    renderBuffer.usedSize.setSize(0, 0);
                 }
 
                 SoftReference ref = (SoftReference) this.cache.getAndSet(null);
@@ -1306,10 +1306,10 @@ public abstract class Chart extends ShapeControl implements ActionListener {
          * soft reference was cleared. The compare-and-set retries if another thread changed the
          * cache in the meantime, so on the next pass that thread's buffer is found and returned.
          */
-        private ad getRenderBuffer() {
+        private RenderBuffer getRenderBuffer() {
             SoftReference ref;
             SoftReference newRef;
-            ad buf;
+            RenderBuffer buf;
             do {
                 ref = (SoftReference) this.cache.get();
                 Presentation presentation;
@@ -1320,7 +1320,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
 
                 if (ref != null) {
-                    buf = (ad) ref.get();
+                    buf = (RenderBuffer) ref.get();
                     if (buf != null) {
                         return buf;
                     }
@@ -1330,7 +1330,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     }
                 }
 
-                buf = new ad();
+                buf = new RenderBuffer();
                 newRef = new SoftReference(buf);
                 if (presentation != null) {
                     presentation.getPanel().internals.a.a(newRef);
