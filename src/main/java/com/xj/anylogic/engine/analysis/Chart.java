@@ -1139,7 +1139,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                                     }
 
                                     if (presentation != null) {
-                                        presentation.getPanel().internals.a.a();
+                                        presentation.getPanel().internals.renderBuffers.lockAllocation();
                                     }
 
                                     try {
@@ -1163,7 +1163,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                                         }
                                     } finally {
                                         if (presentation != null) {
-                                            presentation.getPanel().internals.a.b();
+                                            presentation.getPanel().internals.renderBuffers.unlockAllocation();
                                         }
 
                                     }
@@ -1289,7 +1289,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     }
 
                     if (presentation != null) {
-                        presentation.getPanel().internals.a.b(ref);
+                        presentation.getPanel().internals.renderBuffers.unregister(ref);
                     }
                 }
             }
@@ -1326,14 +1326,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     }
 
                     if (presentation != null) {
-                        presentation.getPanel().internals.a.b(ref);
+                        presentation.getPanel().internals.renderBuffers.unregister(ref);
                     }
                 }
 
                 buf = new RenderBuffer();
                 newRef = new SoftReference(buf);
                 if (presentation != null) {
-                    presentation.getPanel().internals.a.a(newRef);
+                    presentation.getPanel().internals.renderBuffers.register(newRef);
                 }
             } while (!this.cache.compareAndSet(ref, newRef));
 

@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
-import com.xj.anylogic.engine.internal.presentation.d;
+import com.xj.anylogic.engine.internal.presentation.PanelInternals;
 
 import javax.swing.JPanel;
 
@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  */
 public class PresentationPanel extends JPanel {
     private static final long serialVersionUID = 1L;
-    public final transient d internals = new d();
+    public final transient PanelInternals internals = new PanelInternals();
 
     public PresentationPanel() {
         super(null);

@@ -7,25 +7,25 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The registry of the render buffers of one presentation. Buffers are allocated one at a time,
- * between a() and b().
+ * between lockAllocation() and unlockAllocation().
  */
-public final class ae {
+public final class RenderBufferRegistry {
     private final Set<SoftReference> buffers = ConcurrentHashMap.newKeySet();
     private final ReentrantLock allocation = new ReentrantLock();
 
-    public void a(SoftReference buffer) {
+    public void register(SoftReference buffer) {
         this.buffers.add(buffer);
     }
 
-    public void b(SoftReference buffer) {
+    public void unregister(SoftReference buffer) {
         this.buffers.remove(buffer);
     }
 
-    public void a() {
+    public void lockAllocation() {
         this.allocation.lock();
     }
 
-    public void b() {
+    public void unlockAllocation() {
         this.allocation.unlock();
     }
 }
