@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine;
 
-import com.xj.anylogic.engine.internal.b.ab;
+import com.xj.anylogic.engine.internal.b.ModelActionQueue;
 import com.xj.anylogic.engine.presentation.Presentation;
 
 /**
@@ -10,7 +10,7 @@ import com.xj.anylogic.engine.presentation.Presentation;
 public class Engine {
     public final Object mutexModelWrite = new Object();
     public final Object mutexModelRead = new Object();
-    public final ab mutexModelActionQueue = new ab();
+    public final ModelActionQueue mutexModelActionQueue = new ModelActionQueue();
     private final Experiment experiment = new Experiment();
     private final Presentation presentation = new Presentation();
     private volatile ActiveObject root;

@@ -7,9 +7,9 @@ import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.InternalUtilities;
 import com.xj.anylogic.engine.internal.b.RenderBuffer;
-import com.xj.anylogic.engine.internal.b.n;
+import com.xj.anylogic.engine.internal.b.Locales;
 import com.xj.anylogic.engine.internal.b.t;
-import com.xj.anylogic.engine.internal.presentation.c;
+import com.xj.anylogic.engine.internal.presentation.ControlDrawing;
 import com.xj.anylogic.engine.presentation.Presentation;
 import com.xj.anylogic.engine.presentation.Shape;
 import com.xj.anylogic.engine.presentation.ShapeControl;
@@ -638,11 +638,11 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         String dateTimePattern = (new t(new long[]{1820108444170837631L, -6784983449284060214L, 7529437847157933609L})).toString();
         String timePattern = (new t(new long[]{-4090062331256594418L, 7791865530435662852L})).toString();
         String datePattern = (new t(new long[]{-6195776370448515868L, 3558706543066444080L, 5274370089143206277L})).toString();
-        Locale locale = n.b();
+        Locale locale = Locales.formatLocale();
 
-        // This uses the JDK MEDIUM (2) style patterns for the locale from n.b(). If any step
-        // throws, the reflective bundle route below is tried, and each error is passed to
-        // InternalUtilities.report.
+        // This uses the JDK MEDIUM (2) style patterns for the locale from Locales.formatLocale().
+        // If any step throws, the reflective bundle route below is tried, and each error is
+        // passed to InternalUtilities.report.
         try {
             datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(2, locale)).toPattern();
             timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toPattern();
@@ -932,7 +932,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // titles are drawn white on the blue highlight.
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
                 g2.setColor(Chart.this.selected.get(index).booleanValue() ? Chart.COLOR_WHITE : Chart.this.properties.legendTextColor);
-                g2.setFont(c.a());
+                g2.setFont(ControlDrawing.legendFont());
                 g2.drawString(this.title, Chart.LEGEND_TEXT_OFFSET_X, Chart.LEGEND_TEXT_BASELINE_Y);
             } finally {
                 g2.dispose();
@@ -969,7 +969,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // path.
                 final int[] selection = Chart.this.getSelectedItemIndices();
                 final Engine engine = Chart.this.presentable.getEngine();
-                engine.mutexModelActionQueue.a(new Runnable() {
+                engine.mutexModelActionQueue.enqueue(new Runnable() {
                     public final void run() {
                         // This takes the write lock before the read lock.
                         synchronized (engine.mutexModelWrite) {
@@ -1042,7 +1042,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             if (count != 0) {
                 int viewWidth = this.chart.scrollPane.getWidth();
                 int cellWidth = 0;
-                Font font = c.a();
+                Font font = ControlDrawing.legendFont();
 
                 int j;
                 int itemWidth;
@@ -1211,7 +1211,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
 
                 try {
                     g.setClip(0, 0, renderBuffer.usedSize.width, renderBuffer.usedSize.height);
-                    c.b(g, 0, 0, renderBuffer.usedSize.width, renderBuffer.usedSize.height);
+                    ControlDrawing.clear(g, 0, 0, renderBuffer.usedSize.width, renderBuffer.usedSize.height);
                     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     // This moves the plot origin to its offset, relative to the top-left corner of
                     // the area the buffer covers. When the buffer is smaller than that area, the
@@ -1235,7 +1235,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     this.chart.paintBackground(g, width, height);
                     if (this.chart.properties.picBorderColor != null) {
                         g.setColor(this.chart.properties.picBorderColor);
-                        g.setStroke(c.b());
+                        g.setStroke(ControlDrawing.borderStroke());
                         g.drawRect(0, 0, width, height);
                     }
                 } finally {

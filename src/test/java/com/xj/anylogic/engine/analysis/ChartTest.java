@@ -5,8 +5,8 @@ import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.InternalUtilities;
-import com.xj.anylogic.engine.internal.b.n;
-import com.xj.anylogic.engine.internal.presentation.c;
+import com.xj.anylogic.engine.internal.b.Locales;
+import com.xj.anylogic.engine.internal.presentation.ControlDrawing;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
 import org.junit.jupiter.api.Test;
@@ -189,7 +189,7 @@ class ChartTest {
 
     private static void drain(Engine engine) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        engine.mutexModelActionQueue.a(done::countDown);
+        engine.mutexModelActionQueue.enqueue(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
@@ -238,7 +238,7 @@ class ChartTest {
     @Test
     void legendRowsFillColumnsAndShowMarkerTitleAndSelection() {
         TestChart wide = chart(Chart.SOUTH);
-        int cell = 22 + (int) c.a().getStringBounds("A", new FontRenderContext(null, false, true)).getWidth() + 5;
+        int cell = 22 + (int) ControlDrawing.legendFont().getStringBounds("A", new FontRenderContext(null, false, true)).getWidth() + 5;
         int columnWidth = 350 / (350 / cell);
         assertEquals(new Rectangle(2 * columnWidth, 0, columnWidth, 20), row(wide, 2).getBounds());
         TestChart narrow = new TestChart(400, 300, 50, 10, 200, 200, 30, Chart.WEST, "Arrivals", "Departures");
@@ -402,16 +402,16 @@ class ChartTest {
 
     @Test
     void defaultPatternsAreTheMediumOnes() throws Exception {
-        assertEquals(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_DATE_PATTERN);
-        assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_TIME_PATTERN);
-        assertEquals(((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, n.b())).toPattern(), Chart.DEFAULT_DATE_TIME_PATTERN);
+        assertEquals(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, Locales.formatLocale())).toPattern(), Chart.DEFAULT_DATE_PATTERN);
+        assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, Locales.formatLocale())).toPattern(), Chart.DEFAULT_TIME_PATTERN);
+        assertEquals(((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locales.formatLocale())).toPattern(), Chart.DEFAULT_DATE_TIME_PATTERN);
 
         // Under zh-SG the localized time pattern letters are not the standard ones, so a fresh Chart class gets its own.
         Locale before = Locale.getDefault(Locale.Category.FORMAT);
         Locale.setDefault(Locale.Category.FORMAT, Locale.forLanguageTag("zh-SG"));
         try (URLClassLoader loader = new URLClassLoader(new URL[]{Chart.class.getProtectionDomain().getCodeSource().getLocation()}, ClassLoader.getPlatformClassLoader())) {
             String timePattern = (String) Class.forName(Chart.class.getName(), true, loader).getField("DEFAULT_TIME_PATTERN").get(null);
-            assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, n.b())).toPattern(), timePattern);
+            assertEquals(((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, Locales.formatLocale())).toPattern(), timePattern);
         } finally {
             Locale.setDefault(Locale.Category.FORMAT, before);
         }

@@ -10,31 +10,31 @@ import java.awt.Stroke;
 /**
  * Drawing helpers shared by the controls.
  */
-public final class c {
+public final class ControlDrawing {
     private static final Font LEGEND_FONT = new Font(Font.DIALOG, Font.PLAIN, 11);
     private static final Stroke BORDER_STROKE = new BasicStroke(1.0F);
 
-    private c() {
+    private ControlDrawing() {
     }
 
     /**
      * The font of legend titles.
      */
-    public static Font a() {
+    public static Font legendFont() {
         return LEGEND_FONT;
     }
 
     /**
      * The stroke of a picture's border.
      */
-    public static Stroke b() {
+    public static Stroke borderStroke() {
         return BORDER_STROKE;
     }
 
     /**
      * This clears the area to transparent.
      */
-    public static void b(Graphics2D g, int x, int y, int width, int height) {
+    public static void clear(Graphics2D g, int x, int y, int width, int height) {
         Composite old = g.getComposite();
         g.setComposite(AlphaComposite.Clear);
         g.fillRect(x, y, width, height);

@@ -2,14 +2,14 @@ package com.xj.anylogic.engine.internal.b;
 
 import java.util.Locale;
 
-public final class n {
-    private n() {
+public final class Locales {
+    private Locales() {
     }
 
     /**
      * The locale the engine formats with.
      */
-    public static Locale b() {
+    public static Locale formatLocale() {
         return Locale.getDefault(Locale.Category.FORMAT);
     }
 }

@@ -6,14 +6,14 @@ import java.util.concurrent.Executors;
 /**
  * The queue of model actions: they run in order, on a thread of the engine's.
  */
-public final class ab {
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(action -> {
+public final class ModelActionQueue {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(action -> {
         Thread t = new Thread(action, "model actions");
         t.setDaemon(true);
         return t;
     });
 
-    public void a(Runnable action) {
-        this.thread.execute(action);
+    public void enqueue(Runnable action) {
+        this.executor.execute(action);
     }
 }
