@@ -269,13 +269,13 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     }
 
     /**
-     * This sums a_3 over all items as a change fingerprint for render. An empty chart gives 0.
+     * This sums changeStamp over all items as a change fingerprint for render. An empty chart gives 0.
      */
     private long computeDataSum() {
         long ret = 0L;
 
         ChartItem item;
-        for (Iterator it = this.items.iterator(); it.hasNext(); ret += item.a_3) {
+        for (Iterator it = this.items.iterator(); it.hasNext(); ret += item.changeStamp) {
             item = (ChartItem) it.next();
         }
 

@@ -10,12 +10,12 @@ public abstract class ChartItem implements Serializable {
     /**
      * The change stamp: a chart redraws when the sum of its items' stamps changes.
      */
-    public long a_3;
+    public long changeStamp;
 
     /**
      * A subclass refreshes its data here, then calls this to bump the stamp.
      */
     public void update() {
-        ++this.a_3;
+        ++this.changeStamp;
     }
 }
