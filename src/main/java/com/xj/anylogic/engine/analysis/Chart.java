@@ -26,6 +26,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseWheelListener;
@@ -196,13 +197,13 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         if (!(this.width < 0.0D) && !(this.height < 0.0D)) {
             if (this.properties.picOffsetX >= 0 && this.properties.picOffsetY >= 0 && this.properties.picWidth >= 0 && this.properties.picHeight >= 0) {
                 switch (this.properties.legendPos) {
-                    case 0:
+                    case NONE:
                         if (this.properties.picOffsetX + this.properties.picWidth > this.width || this.properties.picOffsetY + this.properties.picHeight > this.height) {
                             throw new RuntimeException(Texts.PICTURE_OUTSIDE_CHART);
                         }
                         break;
-                    case 1:
-                    case 4:
+                    case SOUTH:
+                    case NORTH:
                         if (this.properties.legendSize >= this.height) {
                             throw new RuntimeException(Texts.LEGEND_TOO_HIGH);
                         }
@@ -211,8 +212,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             throw new RuntimeException(Texts.PICTURE_OUTSIDE_LEGEND_SPACE);
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case WEST:
+                    case EAST:
                         if (this.properties.legendSize >= this.width) {
                             throw new RuntimeException(Texts.LEGEND_TOO_WIDE);
                         }
@@ -230,7 +231,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 this.panel.add(this.picture);
                 // There is no legend panel or scroll pane when the position is NONE. Code that
                 // touches legendPanel or scrollPane must handle null.
-                if (this.properties.legendPos != 0) {
+                if (this.properties.legendPos != NONE) {
                     this.legendPanel = new LegendPanel();
                     this.scrollPane = new JScrollPane(this.legendPanel);
                     if (InternalUtilities.userInterfaceKind() == 789) {
@@ -255,7 +256,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
 
                     this.scrollPane.getViewport().setOpaque(false);
                     this.scrollPane.getViewport().setBackground((Color) null);
-                    this.scrollPane.getVerticalScrollBar().setUnitIncrement(20);
+                    this.scrollPane.getVerticalScrollBar().setUnitIncrement(LEGEND_ROW_HEIGHT);
                     this.scrollPane.getHorizontalScrollBar().setUnitIncrement(50);
                     this.panel.add(this.scrollPane);
                 }
@@ -644,9 +645,9 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         // If any step throws, the reflective bundle route below is tried, and each error is
         // passed to InternalUtilities.report.
         try {
-            datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(2, locale)).toPattern();
-            timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(2, locale)).toPattern();
-            dateTimePattern = ((SimpleDateFormat) DateFormat.getDateTimeInstance(2, 2, locale)).toPattern();
+            datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, locale)).toPattern();
+            timePattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, locale)).toPattern();
+            dateTimePattern = ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale)).toPattern();
         } catch (Throwable error) {
             InternalUtilities.report(error);
 
@@ -692,7 +693,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         public int picOffsetY = 10;
         public int picWidth;
         public int picHeight;
-        public int legendPos = 1;
+        public int legendPos = SOUTH;
         public int legendSize;
         public Color picBackgroundColor;
         public Color picBorderColor;
@@ -721,14 +722,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             this.legendTextColor = UtilitiesColor.BLACK;
             this.barDirection = 4;
             this.relativeBarWidth = 0.6D;
-            this.gridPositionX = 1;
-            this.gridPositionY = 1;
+            this.gridPositionX = GRID_DEFAULT;
+            this.gridPositionY = GRID_DEFAULT;
             this.gridLineColor = UtilitiesColor.GRAY;
             this.gridTextColor = UtilitiesColor.BLACK;
-            this.scaleTypeX = 0;
+            this.scaleTypeX = SCALE_AUTO;
             this.minimumX = 0.0D;
             this.maximumX = 100.0D;
-            this.scaleTypeY = 0;
+            this.scaleTypeY = SCALE_AUTO;
             this.minimumY = 0.0D;
             this.maximumY = 100.0D;
             this.showPDF = true;
@@ -816,7 +817,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 int picY;
                 int picW;
                 int picH;
-                if (Chart.this.properties.legendPos == 0) {
+                if (Chart.this.properties.legendPos == NONE) {
                     picX = 0;
                     picY = 0;
                     picW = width;
@@ -831,7 +832,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     // legendSize 60 and offsetX 50, the picture is 400x240 at the origin and the
                     // legend is 350x60 at (50, 240).
                     switch (Chart.this.properties.legendPos) {
-                        case 1:
+                        case SOUTH:
                             picX = 0;
                             picY = 0;
                             picW = width;
@@ -841,7 +842,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             legendW = width - Chart.this.offsetX;
                             legendH = Chart.this.legendSize;
                             break;
-                        case 2:
+                        case WEST:
                             picX = Chart.this.legendSize;
                             picY = 0;
                             picW = width - Chart.this.legendSize;
@@ -851,7 +852,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             legendW = Chart.this.legendSize;
                             legendH = height - Chart.this.offsetY;
                             break;
-                        case 3:
+                        case EAST:
                             picX = 0;
                             picY = 0;
                             picW = width - Chart.this.legendSize;
@@ -861,7 +862,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                             legendW = Chart.this.legendSize;
                             legendH = height - Chart.this.offsetY;
                             break;
-                        case 4:
+                        case NORTH:
                             picX = 0;
                             picY = Chart.this.legendSize;
                             picW = width;
@@ -954,7 +955,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             if (!event.isPopupTrigger() || !Chart.this.selected.get(index).booleanValue()) {
                 Chart.this.selected.set(index, !Chart.this.selected.get(index).booleanValue());
                 // without the Ctrl modifier a click makes the item the only selected one
-                if (Chart.this.selected.get(index).booleanValue() && (event.getModifiers() & 2) != 2) {
+                if (Chart.this.selected.get(index).booleanValue() && (event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK) {
                     for (int i = 0; i < Chart.this.selected.size(); ++i) {
                         Chart.this.selected.set(i, Boolean.valueOf(false));
                     }
@@ -1116,7 +1117,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                         renderBuffer.lockShown();
                         if (!renderBuffer.heldArea.contains(visibleRect)) {
                             synchronized (renderBuffer.imageLock) {
-                                InternalUtilities.growAndClip(visibleRect, 100, 0, 0, this.getWidth(), this.getHeight());
+                                InternalUtilities.growAndClip(visibleRect, MAX_CLIP_SIZE, 0, 0, this.getWidth(), this.getHeight());
                                 // The buffer is reused only if the visible area is no larger than
                                 // renderBuffer.area and at least half of it in each dimension. For
                                 // example, with area at 800x600, a visible area from 400x300 up to

@@ -200,13 +200,13 @@ class ChartTest {
     @Test
     void layoutValuesBuildAChartAndABadLayoutIsRefused() {
         assertEquals(3, chart(Chart.SOUTH).getCount());
-        assertEquals(Texts.NEGATIVE_CHART_SIZE, assertThrows(RuntimeException.class, () -> new TestChart(-1, 300, 50, 10, 280, 200, 60, 1)).getMessage());
-        assertEquals(Texts.NEGATIVE_PICTURE_BOUNDS, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, -1, 10, 280, 200, 60, 1)).getMessage());
-        assertEquals(Texts.PICTURE_OUTSIDE_CHART, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 351, 200, 60, 0)).getMessage());
-        assertEquals(Texts.LEGEND_TOO_HIGH, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 300, 4)).getMessage());
-        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 231, 60, 1)).getMessage());
-        assertEquals(Texts.LEGEND_TOO_WIDE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 400, 2)).getMessage());
-        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 291, 200, 60, 3)).getMessage());
+        assertEquals(Texts.NEGATIVE_CHART_SIZE, assertThrows(RuntimeException.class, () -> new TestChart(-1, 300, 50, 10, 280, 200, 60, Chart.SOUTH)).getMessage());
+        assertEquals(Texts.NEGATIVE_PICTURE_BOUNDS, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, -1, 10, 280, 200, 60, Chart.SOUTH)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_CHART, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 351, 200, 60, Chart.NONE)).getMessage());
+        assertEquals(Texts.LEGEND_TOO_HIGH, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 300, Chart.NORTH)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 231, 60, Chart.SOUTH)).getMessage());
+        assertEquals(Texts.LEGEND_TOO_WIDE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 400, Chart.WEST)).getMessage());
+        assertEquals(Texts.PICTURE_OUTSIDE_LEGEND_SPACE, assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 291, 200, 60, Chart.EAST)).getMessage());
         assertEquals("Unknown legend position: 7", assertThrows(RuntimeException.class, () -> new TestChart(400, 300, 50, 10, 280, 200, 60, 7)).getMessage());
     }
 
