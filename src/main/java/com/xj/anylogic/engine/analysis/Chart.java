@@ -138,8 +138,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                  Color picBackgroundColor, Color picBorderColor, Color legendTextColor,
                  int legendSize, int legendPosition, List<String> legendformTitles) {
         super(p, useColorFillAbove, x, y, width, height);
-        this.originalWidth = (double) width;
-        this.originalHeight = (double) height;
+        this.originalWidth = width;
+        this.originalHeight = height;
         this.properties = new Properties();
         this.offsetX = offsetX;
         this.properties.picOffsetX = offsetX;
@@ -240,22 +240,18 @@ public abstract class Chart extends ShapeControl implements ActionListener {
 
                     this.scrollPane.setBorder(BorderFactory.createEmptyBorder());
                     this.scrollPane.setOpaque(false);
-                    this.scrollPane.setBackground((Color) null);
+                    this.scrollPane.setBackground(null);
                     this.scrollPane.setAutoscrolls(false);
                     this.scrollPane.setWheelScrollingEnabled(false);
                     // Once every wheel listener is removed, AWT passes wheel events to the nearest
                     // ancestor that has one. Wheel scrolling over the legend therefore reaches the
                     // enclosing view instead of stopping here.
-                    MouseWheelListener[] listeners = this.scrollPane.getMouseWheelListeners();
-                    int listenerCount = listeners.length;
-
-                    for (int i = 0; i < listenerCount; ++i) {
-                        MouseWheelListener listener = listeners[i];
+                    for (MouseWheelListener listener : this.scrollPane.getMouseWheelListeners()) {
                         this.scrollPane.removeMouseWheelListener(listener);
                     }
 
                     this.scrollPane.getViewport().setOpaque(false);
-                    this.scrollPane.getViewport().setBackground((Color) null);
+                    this.scrollPane.getViewport().setBackground(null);
                     this.scrollPane.getVerticalScrollBar().setUnitIncrement(LEGEND_ROW_HEIGHT);
                     this.scrollPane.getHorizontalScrollBar().setUnitIncrement(50);
                     this.panel.add(this.scrollPane);
@@ -276,8 +272,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         long ret = 0L;
 
         ChartItem item;
-        for (Iterator it = this.items.iterator(); it.hasNext(); ret += item.changeStamp) {
-            item = (ChartItem) it.next();
+        for (Iterator<? extends ChartItem> it = this.items.iterator(); it.hasNext(); ret += item.changeStamp) {
+            item = it.next();
         }
 
         return ret;
@@ -377,19 +373,17 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      */
     public void removeAll() {
         while (this.items.size() > 0) {
-            ChartItem item = (ChartItem) this.items.get(-1 + this.items.size());
-            int index = this.items.size();
+            ChartItem item = this.items.get(-1 + this.items.size());
             this.removeItem(item, true);
         }
 
     }
 
     public void updateData() {
-        Iterator it = this.items.iterator();
+        Iterator<? extends ChartItem> it = this.items.iterator();
 
         while (it.hasNext()) {
-            ChartItem item = (ChartItem) it.next();
-            item.update();
+            it.next().update();
         }
 
     }
@@ -444,14 +438,14 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     protected abstract void paintItem(Graphics2D g, int index);
 
     protected final boolean isSelected(int index) {
-        return ((Boolean) this.selected.get(index)).booleanValue();
+        return this.selected.get(index).booleanValue();
     }
 
     /**
      * This returns false for an empty chart.
      */
     protected final boolean hasSelection() {
-        Iterator it = this.selected.iterator();
+        Iterator<Boolean> it = this.selected.iterator();
 
         boolean b;
         do {
@@ -459,7 +453,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 return false;
             }
 
-            b = ((Boolean) it.next()).booleanValue();
+            b = it.next().booleanValue();
         } while (!b);
 
         return true;
@@ -474,7 +468,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         int lastSelectedIndex = -1;
 
         for (int i = 0; i < this.selected.size(); ++i) {
-            if (((Boolean) this.selected.get(i)).booleanValue()) {
+            if (this.selected.get(i).booleanValue()) {
                 ++selectedCount;
                 lastSelectedIndex = i;
             }
@@ -487,7 +481,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             int i = 0;
 
             for (int i1 = 0; i1 < this.selected.size(); ++i1) {
-                if (((Boolean) this.selected.get(i1)).booleanValue()) {
+                if (this.selected.get(i1).booleanValue()) {
                     indices[i++] = i1;
                 }
             }
@@ -509,12 +503,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             this.selected.set(i, Boolean.valueOf(false));
         }
 
-        int[] indices = selectedIndices;
-        int indexCount = selectedIndices.length;
-
-        for (i = 0; i < indexCount; ++i) {
-            int index = indices[i];
-            this.selected.set(index, Boolean.valueOf(true));
+        for (i = 0; i < selectedIndices.length; ++i) {
+            this.selected.set(selectedIndices[i], Boolean.valueOf(true));
         }
 
         if (!prev.equals(this.selected)) {
@@ -529,7 +519,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
      * Listeners and the redraw fire only when the flag actually changes.
      */
     public void selectItem(int index, boolean selected) {
-        boolean old = ((Boolean) this.selected.get(index)).booleanValue();
+        boolean old = this.selected.get(index).booleanValue();
         if (old != selected) {
             this.selected.set(index, Boolean.valueOf(selected));
             this.invalidateCache();
@@ -581,16 +571,15 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
         int size = this.items.size();
-        int count;
         int i;
         if (COPY_SELECTED_COMMAND.equals(command)) {
             // This copies only the item text of selected items, without titles, unlike the
             // copy-all command.
             StringBuilder builder = new StringBuilder();
 
-            for (count = 0; count < size; ++count) {
-                if (this.isSelected(count)) {
-                    builder.append(this.get(count).toString()).append(InternalUtilities.LINE_SEPARATOR);
+            for (i = 0; i < size; ++i) {
+                if (this.isSelected(i)) {
+                    builder.append(this.get(i).toString()).append(InternalUtilities.LINE_SEPARATOR);
                 }
             }
 
@@ -600,8 +589,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         } else if (DELETE_SELECTED_COMMAND.equals(command)) {
             int selectedCount = 0;
 
-            for (count = 0; count < this.selected.size(); ++count) {
-                if (((Boolean) this.selected.get(count)).booleanValue()) {
+            for (i = 0; i < this.selected.size(); ++i) {
+                if (this.selected.get(i).booleanValue()) {
                     ++selectedCount;
                 }
             }
@@ -668,8 +657,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // date pattern.
                 timePattern = patterns[2];
                 datePattern = patterns[6];
-                Object[] arguments = new Object[]{patterns[2], patterns[6]};
-                dateTimePattern = MessageFormat.format(patterns[8], arguments);
+                dateTimePattern = MessageFormat.format(patterns[8], patterns[2], patterns[6]);
             } catch (Throwable fallbackError) {
                 InternalUtilities.report(fallbackError);
             }
@@ -811,8 +799,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // The picture keeps the same total margin it had in the designed shape. For
                 // example, a designed width of 400 with picWidth 300 leaves 100, so resizing to
                 // 500 gives picWidth 400.
-                Chart.this.picWidth = width - (int) (Chart.this.originalWidth - (double) Chart.this.properties.picWidth);
-                Chart.this.picHeight = height - (int) (Chart.this.originalHeight - (double) Chart.this.properties.picHeight);
+                Chart.this.picWidth = width - (int) (Chart.this.originalWidth - Chart.this.properties.picWidth);
+                Chart.this.picHeight = height - (int) (Chart.this.originalHeight - Chart.this.properties.picHeight);
                 int picX;
                 int picY;
                 int picW;
@@ -877,8 +865,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     }
 
                     Chart.this.scrollPane.setBounds(legendX, legendY, legendW, legendH);
-                    Chart.LegendPanel legend = Chart.this.legendPanel;
-                    legend.layoutItems();
+                    Chart.this.legendPanel.layoutItems();
                 }
 
                 Chart.this.picture.setBounds(picX, picY, picW, picH);
@@ -893,7 +880,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         LegendItem(String title) {
             this.title = title;
             this.setOpaque(false);
-            this.setBackground((Color) null);
+            this.setBackground(null);
             this.addMouseListener(this);
         }
 
@@ -1018,7 +1005,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         LegendPanel() {
             this.chart = Chart.this;
             this.setOpaque(false);
-            this.setBackground((Color) null);
+            this.setBackground(null);
             this.setLayout(null);
         }
 
@@ -1075,7 +1062,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // The last column counts only its natural width, so stretching does not make the
                 // panel wider than the view. For example, a view of 350 and a cell of 107 give 3
                 // columns of 116, a width of 339, and for 7 items 3 rows with a height of 60.
-                this.setPreferredSize(new Dimension(numCols * j - (j - cellWidth), Chart.LEGEND_ROW_HEIGHT * (int) Math.ceil((double) count / (double) numCols)));
+                this.setPreferredSize(new Dimension(numCols * j - (j - cellWidth), Chart.LEGEND_ROW_HEIGHT * (int) Math.ceil((double) count / numCols)));
                 // Validating the parent lets the scroll pane pick up the new preferred size.
                 this.getParent().validate();
             }
@@ -1097,7 +1084,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             this.chart = Chart.this;
             this.createCache();
             this.setOpaque(false);
-            this.setBackground((Color) null);
+            this.setBackground(null);
         }
 
         public final void paintComponent(Graphics g) {
@@ -1150,8 +1137,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                                             // The area shrinks by 1.5 per failed try, so each side
                                             // shrinks by sqrt(1.5), about 1.22. For example,
                                             // 1000x800 becomes 816x653 on the second try.
-                                            int w = (int) Math.round(Math.sqrt(scale) * (double) visibleRect.width);
-                                            int h = (int) Math.round(Math.sqrt(scale) * (double) visibleRect.height);
+                                            int w = (int) Math.round(Math.sqrt(scale) * visibleRect.width);
+                                            int h = (int) Math.round(Math.sqrt(scale) * visibleRect.height);
 
                                             try {
                                                 renderBuffer.allocate(w, h, true);
@@ -1219,17 +1206,17 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     // offset and plot size are scaled to match. For example, heldArea.x 0, offsetX
                     // 50, usedSize.width 500 and heldArea.width 1000 give a scale of 0.5, a
                     // translation of 25, and a picWidth of 300 drawn as 150.
-                    double translateX = (double) (-renderBuffer.heldArea.x + this.chart.offsetX);
-                    double translateY = (double) (-renderBuffer.heldArea.y + this.chart.offsetY);
+                    double translateX = -renderBuffer.heldArea.x + this.chart.offsetX;
+                    double translateY = -renderBuffer.heldArea.y + this.chart.offsetY;
                     int width = this.chart.picWidth;
                     int height = this.chart.picHeight;
                     if (renderBuffer.isScaled()) {
-                        double xScale = (double) renderBuffer.usedSize.width / (double) renderBuffer.heldArea.width;
-                        double yScale = (double) renderBuffer.usedSize.height / (double) renderBuffer.heldArea.height;
+                        double xScale = (double) renderBuffer.usedSize.width / renderBuffer.heldArea.width;
+                        double yScale = (double) renderBuffer.usedSize.height / renderBuffer.heldArea.height;
                         translateX *= xScale;
                         translateY *= yScale;
-                        width = (int) Math.round((double) width * xScale);
-                        height = (int) Math.round((double) height * yScale);
+                        width = (int) Math.round(width * xScale);
+                        height = (int) Math.round(height * yScale);
                     }
 
                     g.translate(translateX, translateY);
@@ -1280,7 +1267,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                     renderBuffer.usedSize.setSize(0, 0);
                 }
 
-                SoftReference ref = (SoftReference) this.cache.getAndSet(null);
+                SoftReference<RenderBuffer> ref = this.cache.getAndSet(null);
                 if (ref != null) {
                     Presentation presentation;
                     if (this.chart.presentable != null) {
@@ -1308,11 +1295,11 @@ public abstract class Chart extends ShapeControl implements ActionListener {
          * cache in the meantime, so on the next pass that thread's buffer is found and returned.
          */
         private RenderBuffer getRenderBuffer() {
-            SoftReference ref;
-            SoftReference newRef;
+            SoftReference<RenderBuffer> ref;
+            SoftReference<RenderBuffer> newRef;
             RenderBuffer buf;
             do {
-                ref = (SoftReference) this.cache.get();
+                ref = this.cache.get();
                 Presentation presentation;
                 if (this.chart.presentable != null) {
                     presentation = this.chart.presentable.getPresentation();
@@ -1321,7 +1308,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
 
                 if (ref != null) {
-                    buf = (RenderBuffer) ref.get();
+                    buf = ref.get();
                     if (buf != null) {
                         return buf;
                     }
@@ -1332,7 +1319,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 }
 
                 buf = new RenderBuffer();
-                newRef = new SoftReference(buf);
+                newRef = new SoftReference<>(buf);
                 if (presentation != null) {
                     presentation.getPanel().internals.renderBuffers.register(newRef);
                 }
@@ -1342,7 +1329,7 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         }
 
         private void createCache() {
-            this.cache = new AtomicReference((SoftReference) null);
+            this.cache = new AtomicReference<>();
         }
     }
 }
