@@ -4,10 +4,10 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
-import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.InternalUtilities;
-import com.xj.anylogic.engine.internal.b.RenderBuffer;
 import com.xj.anylogic.engine.internal.b.Locales;
+import com.xj.anylogic.engine.internal.b.RenderBuffer;
+import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.t;
 import com.xj.anylogic.engine.internal.presentation.ControlDrawing;
 import com.xj.anylogic.engine.presentation.Presentation;
@@ -266,7 +266,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
     }
 
     /**
-     * This sums changeStamp over all items as a change fingerprint for render. An empty chart gives 0.
+     * This sums changeStamp over all items as a change fingerprint for render. An empty chart
+     * gives 0.
      */
     private long computeDataSum() {
         long ret = 0L;
@@ -742,8 +743,8 @@ public abstract class Chart extends ShapeControl implements ActionListener {
             this.deleteItem = new JMenuItem(Chart.DELETE_SELECTED_COMMAND, new ImageIcon(Presentation.class.getResource("popup_delete.gif")));
             this.deleteAllItem = new JMenuItem(Chart.DELETE_ALL_COMMAND, new ImageIcon(Presentation.class.getResource("popup_delete_all.gif")));
             this.chart = Chart.this;
-            // The copy entries are added only when InternalUtilities.hasClipboard() holds, while the
-            // delete entries are always added.
+            // The copy entries are added only when InternalUtilities.hasClipboard() holds, while
+            // the delete entries are always added.
             if (InternalUtilities.hasClipboard()) {
                 this.copyItem.addActionListener(Chart.this);
                 this.add(this.copyItem);

@@ -3,9 +3,9 @@ package com.xj.anylogic.engine.analysis;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.b.InternalUtilities;
 import com.xj.anylogic.engine.internal.b.Locales;
+import com.xj.anylogic.engine.internal.b.Texts;
 import com.xj.anylogic.engine.internal.presentation.ControlDrawing;
 import com.xj.anylogic.engine.presentation.UtilitiesColor;
 
