@@ -479,11 +479,11 @@ public abstract class Chart extends ShapeControl implements ActionListener {
         if (selectedCount == 1) {
             indices[0] = lastSelectedIndex;
         } else {
-            int i = 0;
+            int next = 0;
 
-            for (int i1 = 0; i1 < this.selected.size(); ++i1) {
-                if (this.selected.get(i1).booleanValue()) {
-                    indices[i++] = i1;
+            for (int i = 0; i < this.selected.size(); ++i) {
+                if (this.selected.get(i).booleanValue()) {
+                    indices[next++] = i;
                 }
             }
         }
@@ -1033,10 +1033,10 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 int cellWidth = 0;
                 Font font = ControlDrawing.legendFont();
 
-                int j;
+                int columnWidth;
                 int itemWidth;
-                for (j = 0; j < count; ++j) {
-                    itemWidth = Chart.LEGEND_TEXT_OFFSET_X + (int) font.getStringBounds(((Chart.LegendItem) this.getComponent(j)).title, Chart.FONT_RENDER_CONTEXT).getWidth() + Chart.LEGEND_TEXT_GAP;
+                for (int i = 0; i < count; ++i) {
+                    itemWidth = Chart.LEGEND_TEXT_OFFSET_X + (int) font.getStringBounds(((Chart.LegendItem) this.getComponent(i)).title, Chart.FONT_RENDER_CONTEXT).getWidth() + Chart.LEGEND_TEXT_GAP;
                     if (itemWidth > cellWidth) {
                         cellWidth = itemWidth;
                     }
@@ -1049,21 +1049,21 @@ public abstract class Chart extends ShapeControl implements ActionListener {
                 // zero.
                 if (viewWidth < cellWidth) {
                     numCols = 1;
-                    j = cellWidth;
+                    columnWidth = cellWidth;
                 } else {
                     numCols = viewWidth / cellWidth;
-                    j = viewWidth / numCols;
+                    columnWidth = viewWidth / numCols;
                 }
 
                 for (int index = 0; index < count; ++index) {
                     Component comp = this.getComponent(index);
-                    comp.setBounds(index % numCols * j, index / numCols * Chart.LEGEND_ROW_HEIGHT, j, Chart.LEGEND_ROW_HEIGHT);
+                    comp.setBounds(index % numCols * columnWidth, index / numCols * Chart.LEGEND_ROW_HEIGHT, columnWidth, Chart.LEGEND_ROW_HEIGHT);
                 }
 
                 // The last column counts only its natural width, so stretching does not make the
                 // panel wider than the view. For example, a view of 350 and a cell of 107 give 3
                 // columns of 116, a width of 339, and for 7 items 3 rows with a height of 60.
-                this.setPreferredSize(new Dimension(numCols * j - (j - cellWidth), Chart.LEGEND_ROW_HEIGHT * (int) Math.ceil((double) count / numCols)));
+                this.setPreferredSize(new Dimension(numCols * columnWidth - (columnWidth - cellWidth), Chart.LEGEND_ROW_HEIGHT * (int) Math.ceil((double) count / numCols)));
                 // Validating the parent lets the scroll pane pick up the new preferred size.
                 this.getParent().validate();
             }
